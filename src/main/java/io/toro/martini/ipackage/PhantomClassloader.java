@@ -1,0 +1,117 @@
+package io.toro.martini.ipackage;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Objects;
+
+/**
+ * Indirection in front of a real loader: after close every lookup throws IllegalStateException
+ * instead of reaching the closed loader.
+ */
+final class PhantomClassloader extends ClassLoader implements Closeable {
+
+	static {
+		registerAsParallelCapable();
+	}
+
+	private final String packageName;
+
+	private ClassLoader delegateClassloader;
+
+	PhantomClassloader(String packageName, ClassLoader delegateClassloader){
+		this.packageName = Objects.requireNonNull(packageName, "packageName is null");
+		// The delegate is never passed to the superclass, so this loader's own parent is the
+		// system loader and is bypassed by the overrides.
+		this.delegateClassloader = Objects.requireNonNull(delegateClassloader, "Classloader is null");
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	ClassLoader getDelegateClassloader() {
+		if (delegateClassloader == null) {
+			throw new IllegalStateException("Classloader in Martini Package ["+packageName+"] no longer active");
+		}
+		return delegateClassloader;
+	}
+
+	/**
+	 * Goes straight to the delegate, skipping the usual parent-first search and this loader's own
+	 * class cache.
+	 */
+	@Override
+	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+		Class<?> type = null;
+		type = getDelegateClassloader().loadClass(name);
+		if (resolve) {
+			resolveClass(type);
+		}
+		return type;
+	}
+
+	@Override
+	public URL getResource(String name) {
+		ClassLoader cl = getDelegateClassloader();
+		return cl.getResource(name);
+	}
+
+	@Override
+	public Enumeration<URL> getResources(String name) throws IOException {
+		ClassLoader cl = getDelegateClassloader();
+		return cl.getResources(name);
+	}
+
+	@Override
+	public InputStream getResourceAsStream(String name) {
+		ClassLoader cl = getDelegateClassloader();
+		return cl.getResourceAsStream(name);
+	}
+
+	/**
+	 * Assertion settings are forwarded because classes are defined by the delegate, not by this
+	 * loader.
+	 */
+	@Override
+	public void setDefaultAssertionStatus(boolean enabled) {
+		ClassLoader cl = getDelegateClassloader();
+		cl.setDefaultAssertionStatus(enabled);
+	}
+
+	@Override
+	public void setPackageAssertionStatus(String packageName, boolean enabled) {
+		ClassLoader cl = getDelegateClassloader();
+		cl.setPackageAssertionStatus(packageName, enabled);
+	}
+
+	@Override
+	public void setClassAssertionStatus(String className, boolean enabled) {
+		ClassLoader cl = getDelegateClassloader();
+		cl.setClassAssertionStatus(className, enabled);
+	}
+
+	@Override
+	public void clearAssertionStatus() {
+		ClassLoader cl = getDelegateClassloader();
+		cl.clearAssertionStatus();
+	}
+
+	@Override
+	public synchronized void close() throws IOException {
+		if (delegateClassloader == null) {
+			return;
+		}
+		try {
+			if (delegateClassloader instanceof Closeable) {
+				((Closeable) delegateClassloader).close();
+			}
+		} finally {
+			// Cleared in finally so the loader reads as inactive even if the delegate failed to
+			// close.
+			delegateClassloader = null;
+		}
+	}
+}
