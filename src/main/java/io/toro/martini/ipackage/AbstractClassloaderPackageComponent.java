@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Builds a package's classpath from paths relative to its home directory, then lets the subclass
@@ -48,9 +49,9 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 			// A directory is kept on the classpath itself and also contributes the jars directly
 			// inside it; a jar in a subdirectory is not picked up.
 			if (PackagePath.isDirectory(file, new LinkOption[0])) {
-				try {
-					// Only include .jar files for classpath to load. No recursion
-					file.walk(1, new FileVisitOption[0])
+				// Only include .jar files for classpath to load. No recursion
+				try (Stream<PackagePath> paths = file.walk(1, new FileVisitOption[0])) {
+					paths
 						.filter(p -> p.getExtension().isPresent() && p.getExtension().get().equals("jar"))
 						.map(PackagePath::toPath)
 						.forEach(classloaderToLoad::add);

@@ -19,7 +19,7 @@ final class PhantomClassloader extends ClassLoader implements Closeable {
 
 	private final String packageName;
 
-	private ClassLoader delegateClassloader;
+	private volatile ClassLoader delegateClassloader;
 
 	PhantomClassloader(String packageName, ClassLoader delegateClassloader){
 		this.packageName = Objects.requireNonNull(packageName, "packageName is null");
@@ -33,10 +33,11 @@ final class PhantomClassloader extends ClassLoader implements Closeable {
 	}
 
 	ClassLoader getDelegateClassloader() {
-		if (delegateClassloader == null) {
+		ClassLoader cl = delegateClassloader;
+		if (cl == null) {
 			throw new IllegalStateException("Classloader in Martini Package ["+packageName+"] no longer active");
 		}
-		return delegateClassloader;
+		return cl;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class ReloadingClassloader extends ClassLoader implements Reloadable {
 
 	private Runnable reloadCallback;
 
-	private ClassLoader classloader;
+	private volatile ClassLoader classloader;
 
 	ReloadingClassloader(ClassLoader initialLoader, ClassloaderReloader classloaderReloader) {
 		this.classloader = Objects.requireNonNull(initialLoader, "classloader is null");
@@ -58,8 +58,7 @@ public class ReloadingClassloader extends ClassLoader implements Reloadable {
 	@Override
 	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 		Class<?> type = null;
-		// The field is read without synchronization, so a lookup running during reload may use
-		// either the old or the new loader.
+		// A lookup running during reload may use either the old or the new loader.
 		type = classloader.loadClass(name);
 		if (resolve) {
 			// Delegated to a package-visible method so the protected resolveClass can be reached

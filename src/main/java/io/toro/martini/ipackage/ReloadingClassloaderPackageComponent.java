@@ -64,7 +64,7 @@ class ReloadingClassloaderPackageComponent extends AbstractClassloaderPackageCom
 	}
 
 	@Override
-	protected void stopInternal() throws PackageComponentException {
+	protected synchronized void stopInternal() throws PackageComponentException {
 		// Close/destroy the Classloader
 		try {
 			if (loadedClassloader != null) {
@@ -137,10 +137,8 @@ class ReloadingClassloaderPackageComponent extends AbstractClassloaderPackageCom
 						 new PhantomClassloader(
 									getMartiniPackage().getName(),
 									mainClassloader);
+				return loadedClassloader;
 			}
-			// Read outside the lock, so a concurrent reload may return the newer phantom instead
-			// of this call's.
-			return loadedClassloader;
 		}
 
 		@Override
