@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.file.FileVisitOption;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,13 +42,13 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 		// A set, so a jar listed directly and also found by the directory scan is added once.
 		Set<Path> classloaderToLoad = new HashSet<>();
 		for (String loadableRelativeUrl : relativePaths) {
-			PackagePath file = packageHome.resolve(loadableRelativeUrl, new String[0]);
+			PackagePath file = packageHome.resolve(loadableRelativeUrl);
 			classloaderToLoad.add(file.toPath());
 			// A directory is kept on the classpath itself and also contributes the jars directly
 			// inside it; a jar in a subdirectory is not picked up.
-			if (PackagePath.isDirectory(file, new LinkOption[0])) {
+			if (PackagePath.isDirectory(file)) {
 				// Only include .jar files for classpath to load. No recursion
-				try (Stream<PackagePath> paths = file.walk(1, new FileVisitOption[0])) {
+				try (Stream<PackagePath> paths = file.walk(1)) {
 					paths
 						.filter(p -> p.getExtension().isPresent() && p.getExtension().get().equals("jar"))
 						.map(PackagePath::toPath)
