@@ -17,7 +17,7 @@ abstract class AbstractClassloaderComponentFactory<T extends AbstractClassloader
 	public AbstractClassloaderComponentFactory(ClassLoader parentClassloader, Set<String> relativePaths) {
 		super();
 		this.parentClassloader = parentClassloader;
-		this.relativePaths = Objects.requireNonNull(relativePaths, "loadableRelativeUrls must not be null");
+		this.relativePaths = Objects.requireNonNull(relativePaths, "relativePaths must not be null");
 	}
 
 	protected final ClassLoader getParentClassloader() {

@@ -40,10 +40,10 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 	protected void startInternal() throws PackageComponentException {
 		PackagePath packageHome = getMartiniPackage().getInfo().getHome();
 		// A set, so a jar listed directly and also found by the directory scan is added once.
-		Set<Path> classloaderToLoad = new HashSet<>();
-		for (String loadableRelativeUrl : relativePaths) {
-			PackagePath file = packageHome.resolve(loadableRelativeUrl);
-			classloaderToLoad.add(file.toPath());
+		Set<Path> pathsToLoad = new HashSet<>();
+		for (String relativePath : relativePaths) {
+			PackagePath file = packageHome.resolve(relativePath);
+			pathsToLoad.add(file.toPath());
 			// A directory is kept on the classpath itself and also contributes the jars directly
 			// inside it; a jar in a subdirectory is not picked up.
 			if (PackagePath.isDirectory(file)) {
@@ -52,7 +52,7 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 					paths
 						.filter(p -> p.getExtension().isPresent() && p.getExtension().get().equals("jar"))
 						.map(PackagePath::toPath)
-						.forEach(classloaderToLoad::add);
+						.forEach(pathsToLoad::add);
 				} catch (IOException e) {
 					// A failed directory scan only drops that directory's jars; the directory
 					// entry and the other paths still load.
@@ -62,8 +62,8 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 		}
 		// A path that cannot become a URL is logged and skipped, so the classloader may start with
 		// fewer entries than configured.
-		Set<URL> urls = new HashSet<>(classloaderToLoad.size());
-		for (Path path : classloaderToLoad) {
+		Set<URL> urls = new HashSet<>(pathsToLoad.size());
+		for (Path path : pathsToLoad) {
 			try {
 				logger.debug("Adding Path '{}' as classpath", path.toString());
 				urls.add(PathUtils.toURL(path));
@@ -77,8 +77,8 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 		// back to each parent package's loader in iteration order after the application loader.
 		if (!getMartiniPackage().getParentPackages().isEmpty()) {
 			Collection<ClassLoader> parents = new ArrayList<>();
-			for (MartiniPackage ip : getMartiniPackage().getParentPackages()) {
-				parents.add(ip.getClassLoader());
+			for (MartiniPackage parentPackage : getMartiniPackage().getParentPackages()) {
+				parents.add(parentPackage.getClassLoader());
 			}
 			parentPackageCompositeClassloader = new DefaultCompositeClassloader(parents, applicationClassloader);
 		}
