@@ -46,8 +46,7 @@ final class PhantomClassloader extends ClassLoader implements Closeable {
 	 */
 	@Override
 	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-		Class<?> type = null;
-		type = getDelegateClassloader().loadClass(name);
+		Class<?> type = getDelegateClassloader().loadClass(name);
 		if (resolve) {
 			resolveClass(type);
 		}
@@ -56,20 +55,17 @@ final class PhantomClassloader extends ClassLoader implements Closeable {
 
 	@Override
 	public URL getResource(String name) {
-		ClassLoader cl = getDelegateClassloader();
-		return cl.getResource(name);
+		return getDelegateClassloader().getResource(name);
 	}
 
 	@Override
 	public Enumeration<URL> getResources(String name) throws IOException {
-		ClassLoader cl = getDelegateClassloader();
-		return cl.getResources(name);
+		return getDelegateClassloader().getResources(name);
 	}
 
 	@Override
 	public InputStream getResourceAsStream(String name) {
-		ClassLoader cl = getDelegateClassloader();
-		return cl.getResourceAsStream(name);
+		return getDelegateClassloader().getResourceAsStream(name);
 	}
 
 	/**
@@ -78,26 +74,22 @@ final class PhantomClassloader extends ClassLoader implements Closeable {
 	 */
 	@Override
 	public void setDefaultAssertionStatus(boolean enabled) {
-		ClassLoader cl = getDelegateClassloader();
-		cl.setDefaultAssertionStatus(enabled);
+		getDelegateClassloader().setDefaultAssertionStatus(enabled);
 	}
 
 	@Override
 	public void setPackageAssertionStatus(String packageName, boolean enabled) {
-		ClassLoader cl = getDelegateClassloader();
-		cl.setPackageAssertionStatus(packageName, enabled);
+		getDelegateClassloader().setPackageAssertionStatus(packageName, enabled);
 	}
 
 	@Override
 	public void setClassAssertionStatus(String className, boolean enabled) {
-		ClassLoader cl = getDelegateClassloader();
-		cl.setClassAssertionStatus(className, enabled);
+		getDelegateClassloader().setClassAssertionStatus(className, enabled);
 	}
 
 	@Override
 	public void clearAssertionStatus() {
-		ClassLoader cl = getDelegateClassloader();
-		cl.clearAssertionStatus();
+		getDelegateClassloader().clearAssertionStatus();
 	}
 
 	@Override

@@ -57,9 +57,8 @@ public class ReloadingClassloader extends ClassLoader implements Reloadable {
 
 	@Override
 	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-		Class<?> type = null;
 		// A lookup running during reload may use either the old or the new loader.
-		type = classloader.loadClass(name);
+		Class<?> type = classloader.loadClass(name);
 		if (resolve) {
 			// Delegated to a package-visible method so the protected resolveClass can be reached
 			// from elsewhere.
@@ -76,11 +75,7 @@ public class ReloadingClassloader extends ClassLoader implements Reloadable {
 	public URL getResource(String name) {
 		// Only the current inner loader is asked; nothing is searched through this loader's own
 		// parent.
-		URL url = getRealClassloader().getResource(name);
-		if(url != null){
-            return url;
-		}
-		return null;
+		return getRealClassloader().getResource(name);
 	}
 
 	@Override
