@@ -28,10 +28,10 @@ abstract class AbstractClassloaderPackageComponent extends PackageComponent {
 
 	AbstractClassloaderPackageComponent(
 			MartiniPackage martiniPackage,
-			String phaseName,
+			String componentName,
 			Set<String> relativePaths,
 			ClassLoader applicationClassloader) {
-		super(martiniPackage, phaseName);
+		super(martiniPackage, componentName);
 		this.relativePaths = Objects.requireNonNull(relativePaths, "relativePath is null");
 		this.applicationClassloader = applicationClassloader;
 	}
